@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 import ru.gartabex.ep.dto.Device;
@@ -31,6 +32,7 @@ public class AlertWorker {
         this.licenseUtilSrv = licenseUtilSrv;
     }
 
+    @Scheduled(fixedDelayString = "${alert.monitoring.delay}")
     public void start() {
         Date dts = new Date();
         long idSesScan = dts.getTime() / 1000;

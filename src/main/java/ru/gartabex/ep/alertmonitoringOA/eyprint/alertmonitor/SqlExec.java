@@ -73,6 +73,7 @@ public class SqlExec {
 
                 deviceList.add(device);
             }
+            return null;
         });
         return deviceList;
     }
