@@ -14,9 +14,4 @@ public class SnmpOID {
     public OID toOID() {
         return oid;
     }
-
-    @Override
-    public String toString() {
-        return oid.toDottedString();
-    }
 }
