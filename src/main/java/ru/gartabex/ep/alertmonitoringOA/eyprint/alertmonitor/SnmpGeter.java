@@ -56,7 +56,7 @@ public class SnmpGeter {
         }
         Date dts = new Date();
         long timeStamp = dts.getTime() / 1000; //Unix time
-        int upTimeVal = Integer.parseInt(upTime.toValue().toString());
+        long upTimeVal = Long.parseLong(upTime.toValue().toString());
         // sysUpTime is in hundredths of a second. Example: now 1,700,000,000 with uptime 360000
         // gives boot time 1,699,996,400.
         long timeStart = timeStamp - (upTimeVal / 100);
@@ -98,6 +98,8 @@ public class SnmpGeter {
             SnmpVar prtAlertTrainingLevel = target.snmpGetVariable();
             if (prtAlertTrainingLevel == null) {
                 logger.error("not prtAlertTrainingLevel");
+                target.setObjectID(thisOid);
+                stOid = target.snmpGetNextVariable() != null;
                 // Without this column the row is neither stored nor matched.
                 continue;
             }
@@ -107,6 +109,8 @@ public class SnmpGeter {
             SnmpVar prtAlertGroup = target.snmpGetVariable();
             if (prtAlertGroup == null) {
                 logger.error("not prtAlertGroup");
+                target.setObjectID(thisOid);
+                stOid = target.snmpGetNextVariable() != null;
                 continue;
             }
             alert.setAlertGroup(prtAlertGroup.toValue().toString());
@@ -115,6 +119,8 @@ public class SnmpGeter {
             SnmpVar prtAlertGroupIndex = target.snmpGetVariable();
             if (prtAlertGroupIndex == null) {
                 logger.error("not prtAlertGroupIndex");
+                target.setObjectID(thisOid);
+                stOid = target.snmpGetNextVariable() != null;
                 continue;
             }
             alert.setAlertGroupIndex(prtAlertGroupIndex.toValue().toString());
@@ -147,6 +153,7 @@ public class SnmpGeter {
             SnmpVar prtAlertDescription = target.snmpGetVariable();
             if (prtAlertDescription == null) {
                 logger.error("not prtAlertDescription");
+                stOid = target.snmpGetNextVariable() != null;
                 continue;
             }
             // Decoded from raw bytes as UTF-8, not through toValue.
@@ -157,10 +164,12 @@ public class SnmpGeter {
             SnmpVar prtAlertTime = target.snmpGetVariable();
             if (prtAlertTime == null) {
                 logger.error("not prtAlertTime");
+                target.setObjectID(thisOid);
+                stOid = target.snmpGetNextVariable() != null;
                 continue;
             }
             // Example: boot 1,699,996,400 plus 12000 ticks, divided by 100, gives 1,699,996,520.
-            long alertTime = timeStart + Integer.parseInt(prtAlertTime.toValue().toString()) / 100;
+            long alertTime = timeStart + Long.parseLong(prtAlertTime.toValue().toString()) / 100;
             alert.setAlertTime(String.valueOf(alertTime));
             // All the gets above changed the target's OID, so it is reset to the description row
             // before stepping to the next row.

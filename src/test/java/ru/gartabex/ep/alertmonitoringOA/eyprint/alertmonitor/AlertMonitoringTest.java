@@ -1,10 +1,12 @@
 package ru.gartabex.ep.alertmonitoringOA.eyprint.alertmonitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 import java.util.Map;
@@ -100,5 +102,17 @@ class AlertMonitoringTest {
         printer.setCommunityName("printer-no-alerts");
         snmpGeter.getAllAlert(printer);
         assertEquals(0, openAlerts().size());
+    }
+
+    @Test
+    void pollSkipsIncompleteRowsOfALongRunningPrinter() {
+        // Up 2,500,000,000 ticks; row 1 has no training level, row 2 no description on a GET,
+        // row 3 was raised 100 s ago.
+        Device printer = sqlExec.getListDevice().get(0);
+        printer.setCommunityName("printer-gaps");
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> snmpGeter.getAllAlert(printer));
+        List<Map<String, Object>> open = openAlerts();
+        assertEquals(List.of("1104"), open.stream().map(r -> r.get("prtAlertCode")).toList());
+        assertTrue(Math.abs(Instant.now().getEpochSecond() - 100 - (Long) open.get(0).get("prtAlertTime")) <= 2);
     }
 }
