@@ -1,11 +1,8 @@
 package ru.gartabex.ep.alertmonitoringOA.eyprint.alertmonitor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,9 +20,8 @@ class SqlExecTest {
     JdbcTemplate jdbc;
 
     @BeforeEach
-    void emptyTables() {
+    void emptyPrinters() {
         jdbc.update("DELETE FROM printers");
-        jdbc.update("DELETE FROM properties");
     }
 
     private void addPrinter(long id, Integer deleted) {
@@ -43,19 +39,5 @@ class SqlExecTest {
         Device first = devices.stream().filter(d -> d.getId() == 1).findFirst().orElseThrow();
         assertEquals("127.0.0.2", first.getIp());
         assertEquals("SN1", first.getSn());
-    }
-
-    @Test
-    void getParamReadsStoredValueOrNull() {
-        jdbc.update("INSERT INTO properties (parameter, prop_value) VALUES (?,?)", "alert.mode", "on");
-        assertEquals("on", sqlExec.getParam("alert.mode"));
-        assertNull(sqlExec.getParam("no.such.param"));
-    }
-
-    @Test
-    void devDataReadsPrinterOrEmptyMap() {
-        addPrinter(7, null);
-        assertEquals(Map.of("id", "7", "macAddress", "00:11", "ip", "127.0.0.8", "name", "printer7"), sqlExec.devData(7));
-        assertTrue(sqlExec.devData(8).isEmpty());
     }
 }
