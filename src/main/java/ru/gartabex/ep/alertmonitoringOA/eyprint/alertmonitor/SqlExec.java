@@ -101,7 +101,7 @@ public class SqlExec {
      * with a new time still matches.
      */
     public Integer checkInBase(AlertDTO alert) {
-        return (Integer) jdbcTemplate.query("SELECT id FROM alertLog " +
+        return jdbcTemplate.query("SELECT id FROM alertLog " +
                         "WHERE alertEnd is null and devId = ? and prtAlertSeverityLevel = ? and prtAlertTrainingLevel = ? " +
                         "and prtAlertGroup = ? and prtAlertGroupIndex = ? and prtAlertLocation = ? and prtAlertCode = ?",
                 rs -> {
@@ -170,7 +170,7 @@ public class SqlExec {
     @Deprecated
     public String getParam(String nameParam) {
         // Returns null when no row has this parameter name.
-        return (String) jdbcTemplate.query("SELECT prop_value FROM properties WHERE parameter = ?", rs -> {
+        return jdbcTemplate.query("SELECT prop_value FROM properties WHERE parameter = ?", rs -> {
             if (rs.next()) {
                 return rs.getString("prop_value");
             }
