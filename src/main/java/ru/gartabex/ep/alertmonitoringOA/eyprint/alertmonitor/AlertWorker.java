@@ -34,8 +34,7 @@ public class AlertWorker {
 
     @Scheduled(fixedDelayString = "${alert.monitoring.delay}")
     public void start() {
-        Date dts = new Date();
-        long idSesScan = dts.getTime() / 1000;
+        long idSesScan = new Date().getTime() / 1000;
         logger.info("Start alert monitoring " + idSesScan);
         List<Device> deviceList = sEx.getListDevice();
         int devCount = deviceList.size();

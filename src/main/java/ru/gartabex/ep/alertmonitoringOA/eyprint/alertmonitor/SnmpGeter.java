@@ -14,7 +14,6 @@ import org.springframework.stereotype.Component;
 import ru.gartabex.ep.alertmonitoringOA.dto.AlertDTO;
 import ru.gartabex.ep.dto.Device;
 import ru.reasy.snmp.beans.SnmpTarget;
-import ru.reasy.snmp.mibs.MibOperations;
 import ru.reasy.snmp.snmp2.SnmpOID;
 import ru.reasy.snmp.snmp2.SnmpVar;
 
@@ -54,8 +53,7 @@ public class SnmpGeter {
             logger.error("Not uptime");
             return;
         }
-        Date dts = new Date();
-        long timeStamp = dts.getTime() / 1000; //Unix time
+        long timeStamp = new Date().getTime() / 1000; //Unix time
         long upTimeVal = Long.parseLong(upTime.toValue().toString());
         // sysUpTime is in hundredths of a second. Example: now 1,700,000,000 with uptime 360000
         // gives boot time 1,699,996,400.
@@ -63,8 +61,7 @@ public class SnmpGeter {
         String mainMib = "prtAlertDescription";
         target.setObjectID(mainMib);
 
-        MibOperations mibOps = target.getMibOperations();
-        SnmpOID rootoid = mibOps.getSnmpOID(mainMib);
+        SnmpOID rootoid = target.getMibOperations().getSnmpOID(mainMib);
         boolean stOid = false;
         // Positions the target on the first row. If there is none, the loop is skipped and every
         // stored alert is closed.
