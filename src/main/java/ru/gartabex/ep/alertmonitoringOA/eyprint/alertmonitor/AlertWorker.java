@@ -17,18 +17,18 @@ import ru.gartabex.ep.license.LicenseUtilSrv;
 public class AlertWorker {
     private static Logger logger = LoggerFactory.getLogger(AlertWorker.class);
     private final LicenseObj licenseObj;
-    private final SqlExec sEx;
-    private final SnmpGeter sg;
+    private final SqlExec sqlExec;
+    private final SnmpGeter snmpGeter;
     private final LicenseUtilSrv licenseUtilSrv;
     /**
      * Starts at 10:00 today, so checkLicenseTime first returns true after 10:00 tomorrow.
      */
     private LocalDateTime checkLicenseDate = LocalDateTime.now().withHour(10).withMinute(0).withSecond(0);
 
-    public AlertWorker(LicenseObj licenseObj, SqlExec sEx, SnmpGeter sg, LicenseUtilSrv licenseUtilSrv) {
+    public AlertWorker(LicenseObj licenseObj, SqlExec sqlExec, SnmpGeter snmpGeter, LicenseUtilSrv licenseUtilSrv) {
         this.licenseObj = licenseObj;
-        this.sEx = sEx;
-        this.sg = sg;
+        this.sqlExec = sqlExec;
+        this.snmpGeter = snmpGeter;
         this.licenseUtilSrv = licenseUtilSrv;
     }
 
@@ -36,7 +36,7 @@ public class AlertWorker {
     public void start() {
         long idSesScan = new Date().getTime() / 1000;
         logger.info("Start alert monitoring " + idSesScan);
-        List<Device> deviceList = sEx.getListDevice();
+        List<Device> deviceList = sqlExec.getListDevice();
         int devCount = deviceList.size();
         // The last argument comes from checkLicenseTime, which moves its stored date forward
         // whenever it returns true.
@@ -56,7 +56,7 @@ public class AlertWorker {
             try {
                 // A failure on one device is logged and the loop continues with the remaining
                 // devices.
-                sg.getAllAlert(dev);
+                snmpGeter.getAllAlert(dev);
             } catch (Exception ex) {
                 logger.error(ex.getMessage());
             }

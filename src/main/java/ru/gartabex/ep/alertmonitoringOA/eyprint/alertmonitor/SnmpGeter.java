@@ -20,12 +20,12 @@ import ru.reasy.snmp.snmp2.SnmpVar;
 @Component
 public class SnmpGeter {
     private static Logger logger = LoggerFactory.getLogger(SnmpGeter.class);
-    private final SqlExec se;
+    private final SqlExec sqlExec;
     @Value("${mib.path}")
     public String mibPath;
 
     public SnmpGeter(SqlExec sqlExec) {
-        se = sqlExec;
+        this.sqlExec = sqlExec;
     }
 
     /**
@@ -35,7 +35,7 @@ public class SnmpGeter {
     public void getAllAlert(Device device) throws Exception {
         // Every matched alert is removed from this list; whatever remains after the scan is
         // closed.
-        List<AlertDTO> alertListInBase = se.getAlertInBase(device.getId());
+        List<AlertDTO> alertListInBase = sqlExec.getAlertInBase(device.getId());
         /*
        if idAlert=0 the alert is not in base and is written,
        else its life is updated
@@ -172,17 +172,17 @@ public class SnmpGeter {
             // before stepping to the next row.
             target.setObjectID(thisOid);
             target.snmpGetNextVariable();
-            Integer result = se.checkInBase(alert);
+            Integer result = sqlExec.checkInBase(alert);
             // A null from checkInBase means the alert is not stored yet.
             int idAlert = (result == null) ? 0 : result;
             allAlertInDev.put(idAlertInDev, alert);
             idAlertInDev++;
             if (idAlert == 0) {
                 logger.info("Writing new alert to base");
-                se.writeAlert(alert);
+                sqlExec.writeAlert(alert);
             } else {
                 alertListInBase.removeIf(alrt -> alrt.getId() == idAlert);
-                se.alrtLifeUpdate(idAlert, (int) alertTime);
+                sqlExec.alrtLifeUpdate(idAlert, (int) alertTime);
 
             }
             // prtAlertGroup is non-null here because a null group skips the row earlier.
@@ -194,7 +194,7 @@ public class SnmpGeter {
         }
         if (alertListInBase.size() > 0) {
             for(AlertDTO alertDTO:alertListInBase){
-             se.alertClose(alertDTO.getId());
+             sqlExec.alertClose(alertDTO.getId());
              logger.info("Closed alert "+alertDTO.getId());
             }
         }
